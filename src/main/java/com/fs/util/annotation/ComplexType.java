@@ -1,0 +1,22 @@
+package com.fs.util.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(value={ElementType.TYPE})
+public @interface ComplexType {
+
+	String id() default "";
+	
+	String longname() default "";
+	
+	String description() default "";
+	
+	String[] tags() default {};
+	
+	Class<?> owner();
+	
+}

@@ -1,0 +1,6 @@
+package com.fs.util.common;
+
+public abstract interface Symbol
+{
+	
+}

@@ -1,0 +1,155 @@
+package com.fs.util.thread;
+
+import com.fs.util.cache.UnifiedCacheNode;
+
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.locks.ReentrantLock;
+
+public class ThreadVar{
+	private static ConcurrentHashMap<Thread, UnifiedCacheNode> globalMap = new ConcurrentHashMap<Thread, UnifiedCacheNode>();
+	private static int count = 0;
+	private static ReentrantLock lock = new ReentrantLock();
+	
+	public static Object getVar(String varname)
+	{
+		return getVar(Thread.currentThread(), varname);
+	}
+	
+	public static Object getVar(Thread object, String varname)
+	{
+		if(varname == null)
+		{
+			return null;
+		}
+		
+		UnifiedCacheNode node = globalMap.get(object);
+		
+		if(node == null)
+		{
+			return null;
+		}
+		
+		return node.get(varname);
+		
+	}
+	
+	public static UnifiedCacheNode getCache(Thread t)
+	{
+		return globalMap.get(t);
+	}
+	
+	public static void setCache(Thread t, UnifiedCacheNode node)
+	{
+		globalMap.put(t, node);
+	} 
+	
+	public static int setVar(String varname, Object newNode)
+	{
+		if(varname == null || newNode == null)
+		{
+			return -1;
+		}
+		
+		UnifiedCacheNode node = globalMap.get(Thread.currentThread());
+		
+		if(node == null)
+		{
+
+			node = new UnifiedCacheNode();
+			globalMap.put(Thread.currentThread(), node);
+
+		}
+		
+		node.set(varname, newNode);
+		
+		return 0;
+		
+	}
+	
+	public static int setVar(Thread object, String varname, Object newNode)
+	{
+		if(varname == null || newNode == null)
+		{
+			return -1;
+		}
+		
+		UnifiedCacheNode node = globalMap.get(object);
+		
+		if(node == null)
+		{
+
+			node = new UnifiedCacheNode();
+			globalMap.put(object, node);
+
+		}
+		
+		node.set(varname, newNode);
+		
+		return 0;
+		
+	}
+	
+	public static int removeVar(String varname)
+	{
+		
+		if(varname == null)
+		{
+			return -1;
+		}
+		
+		UnifiedCacheNode node = globalMap.get(Thread.currentThread());
+		
+		if(node != null)
+		{
+			node.remove(varname);
+	
+			if(node.size() == 0)
+			{
+
+				globalMap.remove(Thread.currentThread());
+			}
+		}
+			
+		return 0;
+		
+	}
+	
+	public static int removeVar(Thread object, String varname)
+	{
+		if(varname == null)
+		{
+			return -1;
+		}
+
+		UnifiedCacheNode node = globalMap.get(object);
+		
+		if(node != null)
+		{
+			node.remove(varname);
+
+			if(node.size() == 0)
+			{
+				globalMap.remove(object);
+			}
+		}
+		
+		return 0;
+		
+	}
+	
+	public static void clear()
+	{
+		UnifiedCacheNode node = globalMap.get(Thread.currentThread());
+		
+		if(node != null && node.clear(false))
+		{
+			globalMap.remove(Thread.currentThread());
+		}
+	}
+	
+	public static void clear(Thread t)
+	{
+		globalMap.remove(t);
+	}
+
+}
