@@ -29,10 +29,11 @@ public class AmountConvert {
 		ImmutableMap.Builder<Integer,char[]> quaterbuilder = ImmutableMap.builder();
 		
 		int leng = chineseStrb.length()/4;
-		leng += 1;
+		if (chineseStrb.length() % 4 != 0)
+			leng += 1;
 		for (int i = 0; i < leng; i++) {
-			char[] chars = new char[4];
-			for (int c = 0; c < 4; c++) {
+			char[] chars = new char[Math.min(4, chineseStrb.length())];
+			for (int c = 0; c < chars.length; c++) {
 				Preconditions.checkPositionIndex(c, 4);
 				chars[c] = chineseStrb.charAt(c);
 			}

@@ -49,14 +49,14 @@ public class DataBaseMonitor extends Thread {
 			}
 			else break;
 		}
-		int elapsedTimeFloor = Integer.parseInt(xmlConfig.getNodeValue("Database/@monitor_time_floor"));
+		elapsedTimeFloor = Integer.parseInt(xmlConfig.getNodeValue("Database/@monitor_time_floor"));
 		System.out.printf("\u6570\u636e\u5e93\u8fde\u63a5\u6c60-\u76d1\u63a7\u8bed\u53e5\u7684\u8017\u65f6\u4e0b\u9650: %d ms\n", elapsedTimeFloor);
-		long keepTime = Long.parseLong(xmlConfig.getNodeValue("Database/@monitor_time_keep"));
+		keepTime = Long.parseLong(xmlConfig.getNodeValue("Database/@monitor_time_keep"));
 		if(keepTime > 0) {	//转分钟为毫秒
 			keepTime *= 60 * 1000;
 		}
 		System.out.printf("\u6570\u636e\u5e93\u8fde\u63a5\u6c60-\u76d1\u63a7\u8bed\u53e5\u7684\u4fdd\u7559\u65f6\u95f4: %d min\n", keepTime / 60000);
-		int sqlTopN = Integer.parseInt(xmlConfig.getNodeValue("Database/@monitor_sql_topn"));
+		sqlTopN = Integer.parseInt(xmlConfig.getNodeValue("Database/@monitor_sql_topn"));
 		if(sqlTopN > 0 && sqlTopN <= SQL_TOPN_LIMIT){
 			sqlLimit = sqlTopN * 10;
 		}

@@ -73,7 +73,7 @@ public class DataBasePool {
             Properties prop = new Properties();
             while (true){
                 String path = String.format("Database/DatabasePool[%d]/property[%d]/@name", i, j++);
-                String name = cfgfile.getNodeName(path);
+                String name = cfgfile.getNodeValue(path);
                 if (name == null)
                     break;
                 path = String.format("Database/DatabasePool[%d]/property[%d]/@value", i, j-1);
@@ -86,7 +86,7 @@ public class DataBasePool {
             HashMap<String, String> userprop = new HashMap<String, String>();
             while (true){
                 String path = String.format("Database/DatabasePool[%d]/parameter[%d]/@name", i, j++);
-                String parameter = cfgfile.getNodeName(path);
+                String parameter = cfgfile.getNodeValue(path);
                 if (parameter == null)
                     break;
                 path = String.format("Database/DatabasePool[%d]/parameter[%d]/@value", i, j-1);
@@ -99,7 +99,7 @@ public class DataBasePool {
             HashMap<String, String> cipherprop = new HashMap<String, String>();
             while (true){
                 String path = String.format("Database/DatabasePool[%d]/cipher/property[%d]/@name", i, j++);
-                String property = cfgfile.getNodeName(path);
+                String property = cfgfile.getNodeValue(path);
                 if (property == null)
                     break;
                 path = String.format("Database/DatabasePool[%d]/cipher/property[%d]/@value", i, j-1);

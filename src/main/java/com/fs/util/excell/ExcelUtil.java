@@ -154,7 +154,7 @@ public class ExcelUtil {
 		Row row1 = sheet.getRow(0);
 		int rowNum = row1.getLastCellNum();
 		
-		for(int r = 0; r < sheet.getLastRowNum(); r++) {
+		for(int r = 0; r <= sheet.getLastRowNum(); r++) {
 		    String[] values= new String[rowNum];
 		    for(int c = 0; c < rowNum; c++) {
 
@@ -179,7 +179,7 @@ public class ExcelUtil {
 		Map<Integer, String[]> columnM = new HashMap<Integer, String[]>();
 		Row row = sheet.getRow(0);
 		for (int i = 0; i < row.getLastCellNum(); i++) {
-			String[] strCol = new String[sheet.getLastRowNum()];
+			String[] strCol = new String[sheet.getLastRowNum() + 1];
 			for(int r = 0; r < rowM.size(); r++){
 				String colVal = rowM.get(r+1)[i];
 				strCol[r] = colVal;
@@ -277,7 +277,7 @@ public class ExcelUtil {
 		Object obj;
 		try {
 			Row firstRow = sheet.getRow(0);
-			for(int i = tabColIndex + 1; i < firstRow.getLastCellNum(); i++){
+			for(int i = tabColIndex + 1; i <= firstRow.getLastCellNum(); i++){
 				String[] excVals = colM.get(i);
 				obj = clazz.newInstance();  
 				for (int j = 0; j < columns.length; j++) {

@@ -8,6 +8,8 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 
 import org.apache.log4j.Logger;
+import org.slf4j.helpers.FormattingTuple;
+import org.slf4j.helpers.MessageFormatter;
 
 public class FsLogger {
 	private final String FQCN = FsLogger.class.getName();

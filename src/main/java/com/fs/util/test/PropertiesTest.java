@@ -17,7 +17,7 @@ public class PropertiesTest {
 	public static void testProperties() throws IOException {
 
 		InputStream inpro = new FileInputStream(
-				"resource\\properties\\test.properties");
+				"resource/properties/test.properties");
 		Properties prop = new Properties();
 		// 加载本地文件
 		prop.load(inpro);
@@ -26,7 +26,7 @@ public class PropertiesTest {
 		prop.put("d", "444");
 
 		OutputStream outpro3 = new FileOutputStream(
-				"resource\\properties\\testAdd.xml");
+				"resource/properties/testAdd.xml");
 		prop.storeToXML(outpro3, "将修改持久化");
 		outpro3.close();
 
