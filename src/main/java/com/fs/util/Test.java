@@ -45,7 +45,7 @@ public class Test {
 		try {
 			Date beginDate = dateformat.parse(begin);
 			Date endDate = dateformat.parse(end);
-			lDiff = beginDate.getTime() - endDate.getTime() ;
+			lDiff = endDate.getTime() - beginDate.getTime() ;
 			if(lDiff <= 0){
 				return 0;
 			}

@@ -47,7 +47,8 @@ public class EnumUtils {
 	public static <T extends Enum<T>> boolean isInEnum(Class<T> enumCls,
 			Object value) {
 		try {
-			toEnum(enumCls, value);
+			if (toEnum(enumCls, value) == null)
+				return false;
 		} catch (IllegalArgumentException e) {
 			return false;
 		}

@@ -134,7 +134,7 @@ public class ProfileSwitcher {
 
 			this.getConnectionOnSocketEstablished = ! "false".equals(request.get("cs"));
 			this.forceCollectPerformanceData = "true".equals(request.get("pd"));
-			this.createMapForGeneratedClass = "true".equals(request.get("cm"));
+			this.createMapForGeneratedClass = ! "false".equals(request.get("cm"));
 
 			this.useMapDataForBean = "true".equals(request.get("um"));
 

@@ -174,7 +174,7 @@ public class ProfileUtil extends ProfileSwitcher{
 	private static void getCallStackProfileMessage(StringBuilder sb, ProfileDataImpl d, int level, List<String> ignores) {
 		if (ignores != null) {
 			for (String ignore : ignores) {
-				if (ignore != null && d.getOperation().startsWith(ignore))
+				if (ignore != null && !ignore.isEmpty() && d.getOperation().startsWith(ignore))
 					return;
 			}
 		}
@@ -452,7 +452,7 @@ public class ProfileUtil extends ProfileSwitcher{
 			}
 		};
 		
-		private final ProfileDataImpl root = new ProfileDataImpl(null, "root", "", 0, 0, 0);
+		private final ProfileDataImpl root = new ProfileDataImpl(null, "root", "", System.nanoTime(), 0, 0);
 		private ProfileDataImpl current = root;
 
 		private ThreadLocalProfile() {

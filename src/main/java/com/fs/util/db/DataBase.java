@@ -56,7 +56,7 @@ public class DataBase {
 	 * @param dpool 连接池名
 	 */
 	public static void closeConn(String dpool) {
-		Connection conn = connectionMap.get(dpool);
+		Connection conn = connectionMap.remove(dpool);
 		if(conn != null)
 			try {
 				conn.close();
@@ -74,6 +74,7 @@ public class DataBase {
 					e.printStackTrace();
 				}
 		}
+		connectionMap.clear();
 	}
 	public static void getPool() {
 		String resource = "cfg/Resource.xml";
@@ -86,6 +87,7 @@ public class DataBase {
 		boolean isEncrypt = false;
 		while (true) {
 			i++;
+			isEncrypt = false;
 			String value = null;
 			int j =0 ;
 			for (j = 0; j < Name.length; j++) { 
@@ -114,6 +116,8 @@ public class DataBase {
 			} 
 			if (Value[0] == null)
 				return;
+			if (connectionMap.get(Value[0]) != null)
+				continue;
 			String type = Value[2];
 			String driver = Value[9];
 			if(driver != null){
@@ -130,7 +134,7 @@ public class DataBase {
 			}
 			String url = Value[8];
 			if(url == null){
-				url = String.format("jdbc:oracle:thin:@%s:%s/%s", Value[3], Value[4],Value[1]);
+				url = String.format(type.equalsIgnoreCase("mysql") ? "jdbc:mysql://%s:%s/%s" : "jdbc:oracle:thin:@%s:%s/%s", Value[3], Value[4],Value[1]);
 			}
 			String user = Value[5];
 			String password = null;
@@ -146,7 +150,7 @@ public class DataBase {
 			}
 			if (password == null) {
 				System.out.println("dbPool:" + Value[0] + "--\u5bc6\u7801\u83b7\u53d6\u5931\u8d25\uff01");
-				break;
+				continue;
 			}
 			try {
 				Class.forName(driverName);
@@ -172,9 +176,8 @@ public class DataBase {
 	public static String getValue(String dPool, String sql, int index) {	
 		Connection conn = getConn(dPool);
 		String value = null;
-		try {
-			PreparedStatement preparedStatement = conn.prepareStatement(sql);
-			ResultSet resultSet = preparedStatement.executeQuery();	 
+		try (PreparedStatement preparedStatement = conn.prepareStatement(sql);
+				ResultSet resultSet = preparedStatement.executeQuery()) {
 			while (resultSet.next()) {
 				value = resultSet.getString(index);	 
 			}
@@ -193,9 +196,8 @@ public class DataBase {
 	public static String getValue(String dPool, String sql, String columnName) {
 		Connection conn = getConn(dPool);
 		String value = null;
-		try {
-			PreparedStatement preparedStatement = conn.prepareStatement(sql);
-			ResultSet resultSet = preparedStatement.executeQuery();
+		try (PreparedStatement preparedStatement = conn.prepareStatement(sql);
+				ResultSet resultSet = preparedStatement.executeQuery()) {
 			while (resultSet.next()) {
 				value = resultSet.getString(columnName);
 			}
@@ -237,6 +239,7 @@ public class DataBase {
 				String label = resultSet.getString(4);
 				list.add(label);
 			}
+			resultSet.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -250,7 +253,7 @@ public class DataBase {
 	 * @return 是否执行成功
 	 */
 	public static boolean fetchCursor(Object object, List<String> columns, ResultSet resultSet) {
-		boolean hash = true ;
+		boolean hash = false ;
 		try {
 			hash = resultSet.next();
 			if (hash) {
@@ -294,7 +297,7 @@ public class DataBase {
 		try {
 			getConn(dbpool).commit();
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	/**

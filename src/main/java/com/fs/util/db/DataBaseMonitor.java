@@ -59,6 +59,8 @@ public class DataBaseMonitor extends Thread {
 		sqlTopN = Integer.parseInt(xmlConfig.getNodeValue("Database/@monitor_sql_topn"));
 		if(sqlTopN > 0 && sqlTopN <= SQL_TOPN_LIMIT){
 			sqlLimit = sqlTopN * 10;
+		}else {
+			sqlTopN = sqlLimit / SQL_CACHED_FACTOR;
 		}
 		System.out.printf("\u6570\u636e\u5e93\u8fde\u63a5\u6c60-\u76d1\u63a7\u8bed\u53e5\u91cf\u4e0a\u9650: %d\n", sqlTopN);
 		System.out.printf("\u6570\u636e\u5e93\u8fde\u63a5\u6c60-\u76d1\u63a7\u8bed\u53e5\u91cf\u7f13\u5b58: %d\n", sqlLimit);
@@ -169,7 +171,7 @@ public class DataBaseMonitor extends Thread {
 		List<DataBaseExecutedSql> sortedSqls = new LinkedList<DataBaseExecutedSql>();
 		
 		//将容器的map数据放入list
-		if(null != poolContexts){
+		if(null != poolContexts && poolContexts.containsKey(poolName)){
 			PoolContext poolContext = poolContexts.get(poolName);
 			//容器排序topN条执行语句
 			sortedSqls.addAll(poolContext.elapsedLongTimeSqlMap.values());

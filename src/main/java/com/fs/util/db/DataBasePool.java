@@ -134,6 +134,7 @@ public class DataBasePool {
         //debug模式开关，只打印提示信息
         value = cfgfile.getNodeValue("Database/@open_debug");
         if ((null != value) && value.equalsIgnoreCase("yes")) {
+        	DataBasePool.openDebug = true;
         	System.err.println("数据库连接池调试模式开启.");
         }
     }
@@ -180,7 +181,7 @@ public class DataBasePool {
 	    		break;
 	    	case 3:		//Derby
                 driverUrl = "jdbc:derby://%s:%d/%s";
-                node.driverName = "org.apache.derby.jdbc.EmbeddedDriver";
+                node.driverName = "org.apache.derby.jdbc.ClientDriver";
 		    	break;
 	    	case 4:		//MariaDB
 	    		driverUrl = "jdbc:mariadb://%s:%d/%s";
@@ -331,8 +332,13 @@ public class DataBasePool {
         	//连接池连接数初始化
 	        for (int i=0; i<node.poolConfig.getMinSize(); i++) {
 	        	Connection singleconnect = DriverManager.getConnection(node.poolConfig.getConnectUrl(), node.poolConfig.getProperties()) ;
-	        	setTransactionIsolation(node.poolConfig.getParameter(), singleconnect);
-	        	setAutoCommit(node.poolConfig.getParameter(), singleconnect);
+	        	try {
+	        		setTransactionIsolation(node.poolConfig.getParameter(), singleconnect);
+	        		setAutoCommit(node.poolConfig.getParameter(), singleconnect);
+	        	} catch (SQLException e) {
+	        		singleconnect.close();
+	        		throw e;
+	        	}
 	        	node.connects.put(singleconnect);
 				node.nowSize++;			
 	        }
@@ -380,19 +386,23 @@ public class DataBasePool {
 	        if (conn == null){
 	        	//连接为空，取的下一步动作
 	        	//未达到连接池最大值，新加连接
+	            node.poolLock.lock();
 	            if (node.nowSize < node.poolConfig.getMaxSize()){
-	            	conn = DriverManager.getConnection(node.poolConfig.getConnectUrl(), node.poolConfig.getProperties());
+	            	try {
+	            		conn = DriverManager.getConnection(node.poolConfig.getConnectUrl(), node.poolConfig.getProperties());
+	            		node.nowSize++;
+	            	} finally {
+	            		node.poolLock.unlock();
+	            	}
 	            	setTransactionIsolation(node.poolConfig.getParameter(), conn);
 	            	setAutoCommit(node.poolConfig.getParameter(), conn);
-	            	node.poolLock.lock();
-	            	node.nowSize++;
-	            	node.poolLock.unlock();
 	            }else {
+	            	node.poolLock.unlock();
 	            	//连接达到上限，等小于上限了再返回
 	                conn = node.connects.poll(Timeout, TimeUnit.SECONDS);
 	            }
 	        }
-	        if (instantDetection(node.poolConfig.getParameter())) {
+	        if (conn != null && instantDetection(node.poolConfig.getParameter())) {
 	        	//检查结果是否可用（如oracle被重启，原来连接池连接需要删除，然后重新加入）
 		        boolean isvalid = true;
 		        try{
@@ -401,18 +411,16 @@ public class DataBasePool {
 		        	isvalid = false;
 		        }
 		        if (!isvalid) {
-		        	try {
-		        		node.connects.put(conn);	        		
-		        	}catch (InterruptedException e) {
-		        		throw new SQLException("返还连接池失败");
-		        	}
-		        	//连接不可用，重新连接，取新的数据库连接
+		        	//连接不可用，断开连接，减少连接数
+		        	closeSession(ConnectionName, conn);
+		        	conn = null;
+		        	//重新连接，取新的数据库连接
 		        	conn = DriverManager.getConnection(node.poolConfig.getConnectUrl(), node.poolConfig.getProperties());
-	            	setTransactionIsolation(node.poolConfig.getParameter(), conn);
-	            	setAutoCommit(node.poolConfig.getParameter(), conn);
 	            	node.poolLock.lock();
 	            	node.nowSize++;
 	            	node.poolLock.unlock();
+	            	setTransactionIsolation(node.poolConfig.getParameter(), conn);
+	            	setAutoCommit(node.poolConfig.getParameter(), conn);
 		        }
 	        }
     	}catch(SQLException e){
@@ -423,7 +431,7 @@ public class DataBasePool {
     	}catch (InterruptedException e) {
 			return null;
 		}finally{
-    		if (openDebug) {
+    		if (openDebug && node != null) {
     	        System.err.println(DateUtil.getDateTimeByPattern("yyyyMMdd HH:mm:ss.SSS")+":"+node+ " getSession, now size:"+node.nowSize+" ,free size:"+node.connects.size());
             }
         }
@@ -475,7 +483,7 @@ public class DataBasePool {
     		e.printStackTrace();
     		return -1;
     	}finally{
-    		if (openDebug) {
+    		if (openDebug && node != null) {
     	        System.err.println(DateUtil.getDateTimeByPattern("yyyyMMdd HH:mm:ss.SSS")+":"+node+ " releaseSession, now size:"+node.nowSize+" ,free size:"+node.connects.size());
             }
         }

@@ -58,6 +58,11 @@ public class SqlSession implements Cloneable {
 	@Override
 	protected SqlSession clone() throws CloneNotSupportedException {
 		final SqlSession s = (SqlSession) super.clone();  
+		s.OutputName = new ArrayList<String>(OutputName);
+		s.OutputType = new ArrayList<Integer>(OutputType);
+		s.InputName = new ArrayList<String>(InputName);
+		s.InputType = new ArrayList<Integer>(InputType);
+		s.InputParameter = new ArrayList<int[]>(InputParameter);
         s.reset(); 
 		return s;
 	}

@@ -55,8 +55,7 @@ public class ExcelUtil {
 		String fileName = IOUtil.getFileName(file,"/");
 		if(in){
 			Workbook workbook = null;
-			try {
-				InputStream inputStream = new FileInputStream(file);
+			try (InputStream inputStream = new FileInputStream(file)) {
 				
 				if(fileName.endsWith(suffix_03)){
 					workbook = new HSSFWorkbook(inputStream);
@@ -69,15 +68,15 @@ public class ExcelUtil {
 				} 
 				
 			} catch (FileNotFoundException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			} catch (IOException e) {
-				e.printStackTrace();
+				throw new RuntimeException(e);
 			} 
 		}else{
 			try {
 				File file1 = new File(file);
 				File parentFile = file1.getParentFile();
-				if (!parentFile.exists()) {
+				if (parentFile != null && !parentFile.exists()) {
 					parentFile.mkdirs();
 				}
 				outputStream = new FileOutputStream(file1);
@@ -158,7 +157,7 @@ public class ExcelUtil {
 		    String[] values= new String[rowNum];
 		    for(int c = 0; c < rowNum; c++) {
 
-		        Cell cell = sheet.getRow(r).getCell(c);
+		        Cell cell = sheet.getRow(r) == null ? null : sheet.getRow(r).getCell(c);
 		        value = dataFormatter.formatCellValue(cell);
 		        values[c] = value;
 		    }
@@ -255,10 +254,10 @@ public class ExcelUtil {
 	 * 写入文件
 	 * */
 	public void write(){
-		try {
-			this.writeWorkbook.write(this.outputStream);
+		try (OutputStream outputStream = this.outputStream) {
+			this.writeWorkbook.write(outputStream);
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	

@@ -22,8 +22,9 @@ public abstract class ExcellReader {
 	 */
 	public void readExcel(String file, int sheetIndex) throws Exception {
 		InputStream inputStream = new FileInputStream(file);
-		Workbook workbook = WorkbookFactory.create(inputStream);
+		Workbook workbook = null;
 		try {
+			workbook = WorkbookFactory.create(inputStream);
 			DataFormatter dataFormatter = new DataFormatter();
 			Sheet sheet = workbook.getSheetAt(sheetIndex - 1);
 			for (int r = 0; r <= sheet.getLastRowNum(); r++) {
@@ -37,7 +38,7 @@ public abstract class ExcellReader {
 				getRows(sheetIndex, r, rowList);
 			}
 		} finally {
-			workbook.close();
+			if (workbook != null) workbook.close();
 			inputStream.close();
 		}
 	}

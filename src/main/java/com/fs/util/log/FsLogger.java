@@ -206,7 +206,7 @@ public class FsLogger {
 		logger = utils.getLogger();
 		keyLog.doSkip(1);
 
-		if (0 == arguments.length) {
+		if (0 == arguments.length && !logLevel.levelStr.equals("DEBUG_CONSOLE")) {
 			logger.log(FQCN, logLevel, format, null);
 		} else {
 			FormattingTuple tp = MessageFormatter.arrayFormat(format, arguments);

@@ -34,6 +34,8 @@ public class ClassUtil extends ClassLoader {
 				Jarfile = new JarFile(Jarname);
 				input = Jarfile.getInputStream(new ZipEntry(
 						classname.replace('.', '/') + ".class"));
+				if (input == null)
+					throw new ClassNotFoundException(classname);
 			} else if (Jarname.toLowerCase().endsWith(".class")) {
 				input = new FileInputStream(Jarname);
 			} else {
@@ -167,7 +169,7 @@ public class ClassUtil extends ClassLoader {
 				return constructor;
 			} catch (Exception e) {
 			}
-			clazz = clazz.getSuperclass();
+			break;// 构造方法不继承，不查父类
 		}
 		return null;
 	}

@@ -26,7 +26,8 @@ public class ObjectUtil {
 		for (Field f : inField) {
 			f.setAccessible(true);
 			try {
-				f.set(obj, "");
+				if (f.getType().isAssignableFrom(String.class))
+					f.set(obj, "");
 			} catch (IllegalAccessException e) {
 				e.printStackTrace();
 			}

@@ -55,8 +55,7 @@ public class ThreadVar{
 		if(node == null)
 		{
 
-			node = new UnifiedCacheNode();
-			globalMap.put(Thread.currentThread(), node);
+			node = globalMap.computeIfAbsent(Thread.currentThread(), t -> new UnifiedCacheNode());
 
 		}
 		
@@ -78,8 +77,7 @@ public class ThreadVar{
 		if(node == null)
 		{
 
-			node = new UnifiedCacheNode();
-			globalMap.put(object, node);
+			node = globalMap.computeIfAbsent(object, t -> new UnifiedCacheNode());
 
 		}
 		

@@ -4,7 +4,7 @@ import com.google.common.base.Preconditions;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
-import java.io.FileWriter;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.StringReader;
@@ -37,9 +37,9 @@ public class XmlDocument {
 			// get the file's root element
 			root = document.getRootElement();		
 		} catch (DocumentException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (FileNotFoundException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -50,7 +50,7 @@ public class XmlDocument {
 			document = saxReader.read(inputStream);
 			root = document.getRootElement();		
 		} catch (DocumentException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -88,7 +88,7 @@ public class XmlDocument {
 			document.setXMLEncoding(encoding);
 			root = document.getRootElement();		
 		} catch (DocumentException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -240,11 +240,14 @@ public class XmlDocument {
         try {
 
             XMLWriter xmlWriter = getXmlWrite(file, encoding);
-            xmlWriter.setIndentLevel(1);
-            xmlWriter.write(document);
-            xmlWriter.close();
+            try {
+                xmlWriter.setIndentLevel(1);
+                xmlWriter.write(document);
+            } finally {
+                xmlWriter.close();
+            }
         } catch (IOException e) {
-                e.printStackTrace();
+                throw new RuntimeException(e);
         }
     }
     
@@ -253,7 +256,7 @@ public class XmlDocument {
     	OutputFormat outputFormat = OutputFormat.createPrettyPrint();
     	outputFormat.setEncoding(encoding);
     	try {
-    		xmlWriter = new XMLWriter(new FileWriter(file), outputFormat);
+    		xmlWriter = new XMLWriter(new FileOutputStream(file), outputFormat);
         } catch (IOException e) {
     			e.printStackTrace();
     	}

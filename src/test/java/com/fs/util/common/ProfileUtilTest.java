@@ -50,6 +50,7 @@ class ProfileUtilTest {
 
 	@Test
 	void nestedRecordsAndMessage() {
+		long before = System.nanoTime();
 		nested();
 		ProfileData outer = find(2, "svc.outer"), inner = find(2, "svc.inner");
 		assertTrue(inner.getCost() >= 5000000L);
@@ -62,6 +63,8 @@ class ProfileUtilTest {
 		assertTrue(msg.contains("\nsvc.outer "), msg);
 		assertTrue(msg.contains("\nsvc.inner[obj] "), msg);
 		assertFalse(msg.contains("svc.fast"), msg);
+		long root = find(1, "root").getCost();
+		assertTrue(root >= outer.getCost() && root <= System.nanoTime() - before, "root " + root);
 	}
 
 	@Test

@@ -7,7 +7,10 @@ import com.fs.util.cipher.AESCiphertextByPrivateKeyFile;
 import java.sql.Connection;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.*;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -62,6 +65,28 @@ class DataBasePoolTest {
 	}
 
 	@Test
+	void concurrentSessionsStayWithinMaximum() throws Exception {
+		DataBasePool.closeSession("maria", DataBasePool.getSession("maria", 1));
+		CountDownLatch go = new CountDownLatch(1);
+		List<Future<Connection>> got = new ArrayList<>();
+		ExecutorService pool = Executors.newFixedThreadPool(4);
+		for (int i = 0; i < 4; i++)
+			got.add(pool.submit(() -> {
+				go.await();
+				return DataBasePool.getSession("maria", 1);
+			}));
+		go.countDown();
+		List<Connection> open = new ArrayList<>();
+		for (Future<Connection> f : got)
+			if (f.get() != null)
+				open.add(f.get());
+		pool.shutdown();
+		assertEquals(1, DataBasePool.getSize("maria"));
+		assertEquals(1, open.size());
+		DataBasePool.releseSession("maria", open.get(0));
+	}
+
+	@Test
 	void exhaustedUnknownAndUnreachablePools() throws Exception {
 		Connection a = DataBasePool.getSession("pg", 1), b = DataBasePool.getSession("pg", 1);
 		assertNotSame(a, b);
@@ -102,6 +127,9 @@ class DataBasePoolTest {
 		Connection b = DataBasePool.getSession("pgdet", 1);
 		assertNotSame(a, b);
 		assertEquals("fsdet", query(b, "select current_setting('application_name')"));
+		free("pgdet", 0, 0);
+		assertEquals(1, DataBasePool.getSize("pgdet"));
+		assertNull(DataBasePool.getSession("pgdet", 1));
 		DataBasePool.closeSession("pgdet", b);
 	}
 
@@ -132,5 +160,10 @@ class DataBasePoolTest {
 		DataBasePool.removeSqlSession("maria", s);
 		assertEquals(0, DataBasePool.getBusySession("maria").length);
 		assertNull(DataBasePool.getBusySession("nope"));
+		SqlSession c = s.clone();
+		c.addInput(SqlSession.TYPE_STRING, "in");
+		c.addOutput(SqlSession.TYPE_NUMBER, "out");
+		assertEquals(0, s.getInputNum() + s.getOutputNum());
+		assertEquals(2, c.getInputNum() + c.getOutputNum());
 	}
 }

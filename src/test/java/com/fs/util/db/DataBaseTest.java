@@ -2,7 +2,10 @@ package com.fs.util.db;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.sql.Connection;
 import java.sql.ResultSet;
@@ -10,6 +13,7 @@ import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -52,12 +56,35 @@ class DataBaseTest {
 	}
 
 	@Test
-	void valuesByIndexAndName() {
+	void valuesByIndexAndName() throws SQLException {
 		assertNotNull(DataBase.getConn(P));
 		assertSame(DataBase.getConn(P), DataBase.getConn(P));
 		assertEquals("ann", DataBase.getValue(P, "select id, user_name from " + T + " where id = 1", 2));
 		assertEquals("ann", DataBase.getValue(P, "select id, user_name from " + T + " where id = 1", "USER_NAME"));
+		Connection c = DataBase.getConn(P);
 		assertNull(DataBase.getConn("noSuchPool"));
+		assertSame(c, DataBase.getConn(P));
+		DataBase.closeConn(P);
+		assertTrue(c.isClosed());
+		assertFalse(DataBase.getConn(P).isClosed());
+	}
+
+	@Test
+	void getValueClosesItsStatement() {
+		new DataBasePool("src/test/resources/dbpool.xml");
+		assertEquals("1", DataBase.getValue("pgstmt", "select 1", 1));
+		assertEquals("0", DataBase.getValue("pgstmt", "select count(*) from pg_prepared_statements where statement = 'select 1'", 1));
+	}
+
+	@Test
+	void getPoolLoadsEachPoolOnItsOwn() throws Exception {
+		File dir = new File("src/test/resources/getpool");
+		Process p = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "-Dfile.encoding=UTF-8", "-Dsun.stdout.encoding=UTF-8",
+				"-cp", System.getProperty("java.class.path"), "com.fs.util.Test")
+				.directory(dir).redirectError(new File("target/getpool.err")).start();
+		List<String> out = new BufferedReader(new InputStreamReader(p.getInputStream(), "UTF-8")).lines().collect(Collectors.toList());
+		assertEquals(0, p.waitFor());
+		assertEquals(Arrays.asList("创建enc连接池成功！", "dbPool:bad--密码获取失败！", "创建my连接池成功！", "创建localYizhi连接池成功！"), out);
 	}
 
 	@Test
@@ -86,6 +113,9 @@ class DataBaseTest {
 		DataBase.commit(P);
 		DataBase.rollback(P);
 		assertEquals("cy", DataBase.getValue(P, q, 1));
+		exec("create table " + T + "u (id int unique deferrable initially deferred)");
+		exec("insert into " + T + "u values (1), (1)");
+		assertThrows(RuntimeException.class, () -> DataBase.commit(P));
 		DataBase.getConn(P).setAutoCommit(true);
 	}
 }

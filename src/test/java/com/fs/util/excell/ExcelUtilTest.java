@@ -2,7 +2,9 @@ package com.fs.util.excell;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.*;
 import org.apache.poi.ss.usermodel.Sheet;
 import org.junit.jupiter.api.Test;
@@ -85,5 +87,23 @@ class ExcelUtilTest {
 		assertNull(r.getSheet("nope"));
 		assertNull(r.getSheet(3));
 		assertNull(r.getSheet(0));
+	}
+
+	@Test
+	void writesToBareNameAndReadsEmptyRow() throws Exception {
+		String f = "ExcelUtilTest-bare.xlsx";
+		try {
+			ExcelUtil w = new ExcelUtil(f, false);
+			Sheet s = w.setSheet("s");
+			w.setRowValue(s, Arrays.asList("a", "b"), 0);
+			w.setRowValue(s, Arrays.asList("c", "d"), 2);
+			w.write();
+			ExcelUtil r = new ExcelUtil(f, true);
+			Map<Integer, String[]> rows = r.getRowValue(r.getSheet(1));
+			assertArrayEquals(new String[] { "", "" }, rows.get(2));
+			assertArrayEquals(new String[] { "c", "d" }, rows.get(3));
+		} finally {
+			Files.deleteIfExists(Paths.get(f));
+		}
 	}
 }

@@ -88,17 +88,19 @@ class FsLoggerTest {
 			System.setOut(new PrintStream(out, true));
 			try {
 				log.debugAndConsole("c {}", 3);
+				log.debugAndConsole("plain");
 			} finally {
 				System.setOut(old);
 			}
 			List<String> l = lines(log, "fsLevel");
 			log.close();
-			assertEquals(3, l.size());
+			assertEquals(4, l.size());
 			assertTrue(l.get(0).contains("[WARN]") && l.get(0).endsWith("->w"), l.get(0));
 			assertTrue(l.get(1).contains("[ERROR]") && l.get(1).endsWith("->e 2"), l.get(1));
 			assertTrue(l.get(2).endsWith("->c 3"), l.get(2));
+			assertTrue(l.get(3).endsWith("->plain"), l.get(3));
 			String s = out.toString().trim();
-			assertTrue(s.startsWith("[" + FsLoggerTest.class.getName() + "][") && s.endsWith("]:c 3"), s);
+			assertTrue(s.startsWith("[" + FsLoggerTest.class.getName() + "][") && s.contains("]:c 3" + System.lineSeparator()) && s.endsWith("]:plain"), s);
 		});
 	}
 

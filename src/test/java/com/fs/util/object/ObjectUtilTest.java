@@ -10,6 +10,11 @@ class ObjectUtilTest {
 		String b;
 	}
 
+	static class Num {
+		String s = "x";
+		int n = 5;
+	}
+
 	@Test
 	void fieldsByName() {
 		Rec r = new Rec();
@@ -22,5 +27,9 @@ class ObjectUtilTest {
 		ObjectUtil.objClear(r);
 		assertEquals("", r.a);
 		assertEquals("", r.b);
+		Num n = new Num();
+		ObjectUtil.objClear(n);
+		assertEquals("", n.s);
+		assertEquals(5, n.n);
 	}
 }

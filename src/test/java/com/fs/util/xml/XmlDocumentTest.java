@@ -6,6 +6,7 @@ import java.io.ByteArrayInputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import org.dom4j.DocumentHelper;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -28,8 +29,10 @@ class XmlDocumentTest {
 			assertNull(d.getNodeValue("a/c"));
 			assertThrows(NullPointerException.class, () -> d.getAttrValue("a/b[1]", "id"));
 		}
-		XmlDocument missing = new XmlDocument(dir + "/none.xml");
-		assertThrows(NullPointerException.class, () -> missing.getCount("a"));
+		assertThrows(RuntimeException.class, () -> new XmlDocument(dir + "/none.xml"));
+		Files.write(f, "<cfg><a>".getBytes(StandardCharsets.UTF_8));
+		assertThrows(RuntimeException.class, () -> new XmlDocument(f.toString()));
+		assertThrows(RuntimeException.class, () -> new XmlDocument(new ByteArrayInputStream(Files.readAllBytes(f))));
 	}
 
 	@Test
@@ -50,5 +53,12 @@ class XmlDocumentTest {
 		assertEquals("t & u", back.getNodeValue("item/sub"));
 		assertEquals("1", back.getAttrValue(".", "v"));
 		assertEquals(xml.replaceAll(">\\s+<", "><"), back.xmlToString().replaceAll(">\\s+<", "><"));
+	}
+
+	@Test
+	void writesBytesInTheDeclaredEncoding(@TempDir Path dir) throws Exception {
+		String f = dir.resolve("latin1.xml").toString();
+		new XmlDocument().writeDocument(DocumentHelper.parseText("<r>caf\u00e9</r>"), f, "ISO-8859-1");
+		assertEquals("caf\u00e9", new XmlDocument(f).getRootValue());
 	}
 }
