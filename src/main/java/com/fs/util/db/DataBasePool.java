@@ -413,7 +413,7 @@ public class DataBasePool {
 		        if (!isvalid) {
 		        	//连接不可用，断开连接，减少连接数
 		        	closeSession(ConnectionName, conn);
-		        	conn = null;
+		        	conn = null;		//重连失败时不再重复断开
 		        	//重新连接，取新的数据库连接
 		        	conn = DriverManager.getConnection(node.poolConfig.getConnectUrl(), node.poolConfig.getProperties());
 	            	node.poolLock.lock();
