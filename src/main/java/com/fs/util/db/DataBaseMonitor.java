@@ -58,7 +58,7 @@ public class DataBaseMonitor extends Thread {
 		System.out.printf("\u6570\u636e\u5e93\u8fde\u63a5\u6c60-\u76d1\u63a7\u8bed\u53e5\u7684\u4fdd\u7559\u65f6\u95f4: %d min\n", keepTime / 60000);
 		sqlTopN = Integer.parseInt(xmlConfig.getNodeValue("Database/@monitor_sql_topn"));
 		if(sqlTopN > 0 && sqlTopN <= SQL_TOPN_LIMIT){
-			sqlLimit = sqlTopN * 10;
+			sqlLimit = sqlTopN * SQL_CACHED_FACTOR;
 		}else {
 			sqlTopN = sqlLimit / SQL_CACHED_FACTOR;
 		}

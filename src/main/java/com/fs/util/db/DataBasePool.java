@@ -167,27 +167,27 @@ public class DataBasePool {
 	
 		String 	driverUrl = null;
 	    switch (poolConfig.getDbType() ){
-	    	case 0:		//Oracle
+	    	case DataBasePoolConfig.DB_TYPE_ORACLE:
 	    		driverUrl = "jdbc:oracle:thin:@%s:%d:%s";
 	    		node.driverName = "oracle.jdbc.OracleDriver";
 	    		break;
-	    	case 1:		//DB2
+	    	case DataBasePoolConfig.DB_TYPE_DB2:
 	    		driverUrl = "jdbc:db2://%s:%d/%s";
 	    		node.driverName = "com.ibm.db2.jcc.DB2Driver";
 	    		break;
-	    	case 2:		//Mysql
+	    	case DataBasePoolConfig.DB_TYPE_MYSQL:
 	    		driverUrl = "jdbc:mysql://%s:%d/%s";
 	    		node.driverName = "com.mysql.jdbc.Driver";
 	    		break;
-	    	case 3:		//Derby
+	    	case DataBasePoolConfig.DB_TYPE_DERBY:
                 driverUrl = "jdbc:derby://%s:%d/%s";
                 node.driverName = "org.apache.derby.jdbc.ClientDriver";
 		    	break;
-	    	case 4:		//MariaDB
+	    	case DataBasePoolConfig.DB_TYPE_MARIADB:
 	    		driverUrl = "jdbc:mariadb://%s:%d/%s";
                 node.driverName = "org.mariadb.jdbc.Driver";
 		    	break;
-	    	case 5:		//PostgreSQL
+	    	case DataBasePoolConfig.DB_TYPE_POSTGRESQL:
                 driverUrl = "jdbc:postgresql://%s:%d/%s";
                 node.driverName = "org.postgresql.Driver";
 	    		break;

@@ -68,7 +68,7 @@ public class FsLogger {
 		utils.setFileSize(LOG_SIZE);
 
 		// log type file size configure
-		utils.setAppenderType(1);
+		utils.setAppenderType(LOG_TYPE_FILESIZE);
 
 		setLogPath(LOG_PATH);
 		createLogKey();

@@ -83,7 +83,7 @@ public class LoggerUtils implements LoggerUtilInterface<Logger> {
 		synchronized (LoggerUtils.class) {
 			String filename;
 			switch (appenderType) {
-			case 0:
+			case FsLogger.LOG_TYPE_FILE:
 				// 定义文件appender
 				appender = new FileAppender();
 				filename = path + File.separator + filePrefix + "_" + Thread.currentThread().getName() + ".log";
@@ -119,7 +119,7 @@ public class LoggerUtils implements LoggerUtilInterface<Logger> {
 				((RollingFileAppender) appender).setMaxBackupIndex(1000);// 备份文件的个数
 				((RollingFileAppender) appender).activateOptions();
 				break;
-			case 2:
+			case FsLogger.LOG_TYPE_CONSOLE:
 				appender = new ConsoleAppender();
 				((ConsoleAppender) appender).setEncoding("UTF-8");
 				((ConsoleAppender) appender).activateOptions();
