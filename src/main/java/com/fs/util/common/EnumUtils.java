@@ -66,7 +66,7 @@ public class EnumUtils {
 	public static <T extends Enum<T>> Enum toEnum(final Class<T> enumCls,
 			final Object value) {
 		final String key = "toEnum-" + enumCls.getName() + "-" + value;
-		return (Enum) OperateOfCache.execute(new OperateOfCache.CacheFunction<Enum>() {
+		return OperateOfCache.execute(new OperateOfCache.CacheFunction<Enum>() {
 			public String getKey() {
 				return key;
 			}

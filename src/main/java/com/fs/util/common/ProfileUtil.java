@@ -252,52 +252,52 @@ public class ProfileUtil extends ProfileSwitcher{
         }
 
         public ProfileDataImpl getProfileData() {
-            return ((ThreadLocalProfile) ThreadLocalProfile.get()).root;
+            return ThreadLocalProfile.get().root;
         }
 
         public PerformanceData getPerformanceData() {
-        	 return ((ThreadLocalProfile)ThreadLocalProfile.get()).root.getPerformanceData();
+        	 return ThreadLocalProfile.get().root.getPerformanceData();
         }
 
         public void start_record(String operation) {
-            ((ThreadLocalProfile)ThreadLocalProfile.get()).current = new ProfileDataImpl(((ThreadLocalProfile)ThreadLocalProfile.get()).current, operation, System.nanoTime(), 0L, 0L);
+            ThreadLocalProfile.get().current = new ProfileDataImpl(ThreadLocalProfile.get().current, operation, System.nanoTime(), 0L, 0L);
         }
 
         public void start_record(String operation, String description) {
-            ((ThreadLocalProfile)ThreadLocalProfile.get()).current = new ProfileDataImpl(((ThreadLocalProfile)ThreadLocalProfile.get()).current, operation, description, System.nanoTime(), 0L, 0L);
+            ThreadLocalProfile.get().current = new ProfileDataImpl(ThreadLocalProfile.get().current, operation, description, System.nanoTime(), 0L, 0L);
         }
 
         public void end_record(String operation) {
-            if (((ThreadLocalProfile)ThreadLocalProfile.get()).current != null && ((ThreadLocalProfile)ThreadLocalProfile.get()).current != ((ThreadLocalProfile)ThreadLocalProfile.get()).root && operation.equals(((ThreadLocalProfile)ThreadLocalProfile.get()).current.getOperation())) {
-                long cost = System.nanoTime() - ((ThreadLocalProfile)ThreadLocalProfile.get()).current.start;
-                ((ThreadLocalProfile)ThreadLocalProfile.get()).record(((ThreadLocalProfile)ThreadLocalProfile.get()).current, cost);
-                ((ThreadLocalProfile)ThreadLocalProfile.get()).current = ((ThreadLocalProfile)ThreadLocalProfile.get()).current.parent;
+            if (ThreadLocalProfile.get().current != null && ThreadLocalProfile.get().current != ThreadLocalProfile.get().root && operation.equals(ThreadLocalProfile.get().current.getOperation())) {
+                long cost = System.nanoTime() - ThreadLocalProfile.get().current.start;
+                ThreadLocalProfile.get().record(ThreadLocalProfile.get().current, cost);
+                ThreadLocalProfile.get().current = ThreadLocalProfile.get().current.parent;
             }
 
         }
 
         public List<? extends ProfileData> getProfileData(int maxlevel) {
-            return ((ThreadLocalProfile)ThreadLocalProfile.get()).getProfileData(maxlevel);
+            return ThreadLocalProfile.get().getProfileData(maxlevel);
         }
 
         public void cleanup(boolean force, boolean before) {
             if (force) {
-                ThreadLocalProfile.set((ThreadLocalProfile)null);
+                ThreadLocalProfile.set(null);
                 if (before) {
                     ThreadLocalProfile.get();
                 }
 
                 ProfileUtil.profileStack.clear();
             } else if (before) {
-                ThreadLocalProfile ret = (ThreadLocalProfile)ThreadLocalProfile.get();
+                ThreadLocalProfile ret = ThreadLocalProfile.get();
                 if (ret != null) {
                     ProfileUtil.profileStack.push(ret);
-                    ThreadLocalProfile.set((ThreadLocalProfile)null);
+                    ThreadLocalProfile.set(null);
                 } else {
                     ThreadLocalProfile.get();
                 }
             } else if (ProfileUtil.profileStack.empty()) {
-                ThreadLocalProfile.set((ThreadLocalProfile)null);
+                ThreadLocalProfile.set(null);
             } else {
                 ThreadLocalProfile.set((ThreadLocalProfile)ProfileUtil.profileStack.pop());
             }

@@ -75,8 +75,7 @@ public class FsLogger {
 	}
 
 	public static FsLogger getLogger(String className) {
-		FsLogger fsLogger = null;
-		fsLogger = (FsLogger) UnifiedCache.get(GLOBAL_LOG_NAME, Thread.currentThread().getName());
+		FsLogger fsLogger = (FsLogger) UnifiedCache.get(GLOBAL_LOG_NAME, Thread.currentThread().getName());
 		if (null == fsLogger) {
 			fsLogger = new FsLogger(className);
 			UnifiedCache.set(GLOBAL_LOG_NAME, Thread.currentThread().getName(), fsLogger);
@@ -212,7 +211,7 @@ public class FsLogger {
 			FormattingTuple tp = MessageFormatter.arrayFormat(format, arguments);
 
 			if(logLevel.levelStr.equals("DEBUG_CONSOLE")){
-				System.out.println(""+"[" + this.logClassName+"]"+"[" +DateUtil.getCurrentDateTime()+ "]:" + tp.getMessage());
+				System.out.println("[" + this.logClassName+"]"+"[" +DateUtil.getCurrentDateTime()+ "]:" + tp.getMessage());
 			}
 			logger.log(FQCN, logLevel, tp.getMessage(), tp.getThrowable());
 		}

@@ -77,8 +77,7 @@ public class LoggerUtils implements LoggerUtilInterface<Logger> {
 		close(log);
 		log.setAdditivity(true);// 要追加
 		PatternLayout layout = new LogPatternLayout();
-		String conversionPattern = format;
-		layout.setConversionPattern(conversionPattern);
+		layout.setConversionPattern(format);
 		Appender appender = null;
 		synchronized (LoggerUtils.class) {
 			String filename;
@@ -144,7 +143,7 @@ public class LoggerUtils implements LoggerUtilInterface<Logger> {
 		@SuppressWarnings("unchecked")
 		Enumeration<Appender> appenders = log.getAllAppenders();
 		while (appenders.hasMoreElements()) {
-			appender = (Appender) appenders.nextElement();
+			appender = appenders.nextElement();
 			if (appender.getName().equals("rgappender")) {
 				log.removeAppender(appender);
 				appender.close();

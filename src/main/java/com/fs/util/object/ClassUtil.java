@@ -162,14 +162,11 @@ public class ClassUtil extends ClassLoader {
 	}
 
 	private Constructor<?> getConstructor(Class<?> clazz, Class<?>[] paramTypes) {
-		Constructor<?> constructor = null;
-		while (clazz != Object.class) {
+		if (clazz != Object.class) {// 构造方法不继承，不查父类
 			try {
-				constructor = clazz.getDeclaredConstructor(paramTypes);
-				return constructor;
+				return clazz.getDeclaredConstructor(paramTypes);
 			} catch (Exception e) {
 			}
-			break;// 构造方法不继承，不查父类
 		}
 		return null;
 	}

@@ -104,8 +104,7 @@ public class XmlDocument {
 	
 	public String xmlToString()
 	{
-		Document Doc = checkDocument();
-		return Doc.asXML();
+		return checkDocument().asXML();
 	}
 	
 	private Element checkRoot()
@@ -167,9 +166,7 @@ public class XmlDocument {
 	private List<Node> getNodes(String path)
 	{
 		checkRoot();
-		@SuppressWarnings("unchecked")
-		List<Node> nodeList = root.selectNodes(path);
-		return nodeList;
+		return root.selectNodes(path);
 	}
 	
 	private Node getNode(String path)
