@@ -46,8 +46,8 @@ public class ProfileUtil extends ProfileSwitcher{
 		
 		final long total_cost = totalCostInMs;
 		
-		long const_test = System.nanoTime() - ThreadLocalProfile.get().root.start ;
-		ThreadLocalProfile.get().record(ThreadLocalProfile.get().root, const_test);
+		long root_cost = System.nanoTime() - ThreadLocalProfile.get().root.start ;
+		ThreadLocalProfile.get().record(ThreadLocalProfile.get().root, root_cost);
 
 		
 		StringBuffer sb = new StringBuffer();

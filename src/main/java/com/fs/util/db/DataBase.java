@@ -96,14 +96,14 @@ public class DataBase {
 				Value[j] = value;
 			}
 			//密钥获取 
-			int propertySise = xmlConfigUtil.getCount("Database/DatabasePool[" + i +"]/cipher/property");
-			if (propertySise >= 5) {
+			int propertySize = xmlConfigUtil.getCount("Database/DatabasePool[" + i +"]/cipher/property");
+			if (propertySize >= 5) {
 				isEncrypt = true;
-			} else if (propertySise > 0) {
+			} else if (propertySize > 0) {
 				System.out.println("\u89e3\u5bc6\u7f3a\u5931\u5fc5\u8981\u914d\u7f6e\uff01");
 			}
 			for (j = 0; j < cipherName.length; j++) {	
-				for(int jmpro = 1; jmpro <=  propertySise; jmpro++){
+				for(int jmpro = 1; jmpro <=  propertySize; jmpro++){
 					String path = String.format("Database/DatabasePool[%d]/cipher/property[%d]/@%s", i, jmpro, "name" );
 					String cipName = xmlConfigUtil.getNodeValue(path);        
 					if(cipherName[j].equals(cipName)){  
@@ -253,10 +253,10 @@ public class DataBase {
 	 * @return 是否执行成功
 	 */
 	public static boolean fetchCursor(Object object, List<String> columns, ResultSet resultSet) {
-		boolean hash = false ;
+		boolean hasNext = false ;
 		try {
-			hash = resultSet.next();
-			if (hash) {
+			hasNext = resultSet.next();
+			if (hasNext) {
 				for (String column : columns) {
 					String fieldName = StringUtil.lineToHump(column); 
 					ObjectUtil.setObjField(object, fieldName, resultSet.getString(column));
@@ -265,7 +265,7 @@ public class DataBase {
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
-		return hash;
+		return hasNext;
 	}
 	/**
 	 * 设置不自动提交

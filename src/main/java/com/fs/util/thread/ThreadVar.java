@@ -15,14 +15,14 @@ public class ThreadVar{
 		return getVar(Thread.currentThread(), varname);
 	}
 	
-	public static Object getVar(Thread object, String varname)
+	public static Object getVar(Thread thread, String varname)
 	{
 		if(varname == null)
 		{
 			return null;
 		}
 		
-		UnifiedCacheNode node = globalMap.get(object);
+		UnifiedCacheNode node = globalMap.get(thread);
 		
 		if(node == null)
 		{
@@ -43,9 +43,9 @@ public class ThreadVar{
 		globalMap.put(t, node);
 	} 
 	
-	public static int setVar(String varname, Object newNode)
+	public static int setVar(String varname, Object value)
 	{
-		if(varname == null || newNode == null)
+		if(varname == null || value == null)
 		{
 			return -1;
 		}
@@ -59,29 +59,29 @@ public class ThreadVar{
 
 		}
 		
-		node.set(varname, newNode);
+		node.set(varname, value);
 		
 		return 0;
 		
 	}
 	
-	public static int setVar(Thread object, String varname, Object newNode)
+	public static int setVar(Thread thread, String varname, Object value)
 	{
-		if(varname == null || newNode == null)
+		if(varname == null || value == null)
 		{
 			return -1;
 		}
 		
-		UnifiedCacheNode node = globalMap.get(object);
+		UnifiedCacheNode node = globalMap.get(thread);
 		
 		if(node == null)
 		{
 
-			node = globalMap.computeIfAbsent(object, t -> new UnifiedCacheNode());
+			node = globalMap.computeIfAbsent(thread, t -> new UnifiedCacheNode());
 
 		}
 		
-		node.set(varname, newNode);
+		node.set(varname, value);
 		
 		return 0;
 		
@@ -112,14 +112,14 @@ public class ThreadVar{
 		
 	}
 	
-	public static int removeVar(Thread object, String varname)
+	public static int removeVar(Thread thread, String varname)
 	{
 		if(varname == null)
 		{
 			return -1;
 		}
 
-		UnifiedCacheNode node = globalMap.get(object);
+		UnifiedCacheNode node = globalMap.get(thread);
 		
 		if(node != null)
 		{
@@ -127,7 +127,7 @@ public class ThreadVar{
 
 			if(node.size() == 0)
 			{
-				globalMap.remove(object);
+				globalMap.remove(thread);
 			}
 		}
 		
